@@ -1,10 +1,20 @@
 package io.quarkus.runner;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.netty.channel.EventLoopGroup;
+import io.quarkus.arc.Arc;
+import io.quarkus.netty.BossEventLoopGroup;
+import io.quarkus.netty.MainEventLoopGroup;
+import io.quarkus.runtime.annotations.CommandLineArguments;
 import io.quarkus.runtime.generated.Config;
+import io.quarkus.vertx.core.runtime.VertxCoreRecorder;
+import io.vertx.core.Vertx;
 
 import java.net.ServerSocket;
 import java.net.URI;
@@ -14,6 +24,8 @@ import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+
+import javax.enterprise.util.AnnotationLiteral;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,5 +94,38 @@ class ApplicationImplTest {
         assertEquals("http://a.example", allowed.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
         HttpResponse<String> refused = send("OPTIONS", "/", "Origin", "http://b.example", "Access-Control-Request-Method", "GET");
         assertFalse(refused.headers().firstValue("Access-Control-Allow-Origin").isPresent());
+    }
+
+    @Test
+    void healthRoutesAnswerUp() throws Exception {
+        for (String path : List.of("", "/live", "/ready", "/group", "/well", "/started")) {
+            HttpResponse<String> response = send("GET", "/q/health" + path);
+            assertEquals(200, response.statusCode(), path);
+            assertTrue(response.body().replaceAll("\\s", "").equals("{\"status\":\"UP\",\"checks\":[]}"), response.body());
+        }
+    }
+
+    @Test
+    void openApiAnswersYamlAndJson() throws Exception {
+        assertTrue(send("GET", "/q/openapi").body().contains("openapi: 3.0.3"));
+        assertTrue(send("GET", "/q/openapi?format=json").body().contains("\"openapi\" : \"3.0.3\""));
+        assertTrue(send("GET", "/q/openapi", "Accept", "application/json").body().contains("\"openapi\" : \"3.0.3\""));
+    }
+
+    @Test
+    void unknownPathIsNotFoundFromRest() throws Exception {
+        HttpResponse<String> response = send("GET", "/no/such/path");
+        assertEquals(404, response.statusCode());
+        assertTrue(response.body().contains("RESTEASY003210"));
+    }
+
+    @Test
+    void syntheticBeansResolve() {
+        assertSame(VertxCoreRecorder.getVertx().get(), Arc.container().instance(Vertx.class).get());
+        EventLoopGroup boss = Arc.container().instance(EventLoopGroup.class, BossEventLoopGroup.Literal.INSTANCE).get();
+        EventLoopGroup main = Arc.container().instance(EventLoopGroup.class, MainEventLoopGroup.Literal.INSTANCE).get();
+        assertNotSame(boss, main);
+        assertArrayEquals(ARGS, Arc.container().instance(String[].class, new AnnotationLiteral<CommandLineArguments>() {
+        }).get());
     }
 }
