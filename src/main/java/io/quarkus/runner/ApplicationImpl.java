@@ -91,7 +91,6 @@ public class ApplicationImpl extends Application {
     @Override
     protected void doStart(String[] args) {
         STARTUP_CONTEXT.setCommandLineArguments(args);
-        Config.readConfig();
         run(step("LoggingResourceProcessor.setupLoggingRuntimeInit",
                 c -> new LoggingSetupRecorder().initializeLogging(Config.LogConfig, Config.LogBuildTimeConfig,
                     Config.ConsoleRuntimeConfig, false, null, List.of(), List.of(), List.of(), null, LaunchMode.NORMAL)),
