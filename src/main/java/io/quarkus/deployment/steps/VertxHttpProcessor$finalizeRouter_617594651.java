@@ -51,7 +51,7 @@ public class VertxHttpProcessor$finalizeRouter_617594651 implements StartupTask 
         s[1] = new Filters.SimpleFilter();
         ((Filters.SimpleFilter) s[1]).setHandler(
             (Handler) startupContext.getValue("proxykey25"));
-        ((Filters.SimpleFilter) s[1]).setPriority((Integer) 300);
+        ((Filters.SimpleFilter) s[1]).setPriority(300);
         s[2] = ((Filters.SimpleFilter) s[1]);
         ((Collection) s[3]).add(s[2]);
         s[4] = ((ArrayList) s[3]);

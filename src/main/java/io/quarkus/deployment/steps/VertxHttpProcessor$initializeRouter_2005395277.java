@@ -116,7 +116,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             HandlerType.valueOf("BLOCKING"));
         s[27] = new BasicRoute();
         ((BasicRoute) s[27]).setPath("/");
-        ((BasicRoute) s[27]).setOrder((Integer) 10001);
+        ((BasicRoute) s[27]).setOrder(10001);
         s[28] = ((BasicRoute) s[27]);
         ((VertxHttpRecorder) s[0]).addRoute(
             (RuntimeValue) startupContext.getValue("proxykey76"), 
@@ -127,7 +127,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
         // runs, not when it is built.
         s[29] = new BasicRoute();
         ((BasicRoute) s[29]).setPath("/*");
-        ((BasicRoute) s[29]).setOrder((Integer) 10001);
+        ((BasicRoute) s[29]).setOrder(10001);
         s[30] = ((BasicRoute) s[29]);
         ((VertxHttpRecorder) s[0]).addRoute(
             (RuntimeValue) startupContext.getValue("proxykey76"), 
