@@ -28,13 +28,12 @@ public class ThreadPoolSetup$createExecutor_1937095500 implements StartupTask {
         s[1] = Config.ThreadPoolConfig;
         s[0] = new ExecutorRecorder();
         // Needs the thread factory that createVertxThreadFactory stores under "proxykey40", so
-        // that step must run first. LaunchMode.valueOf throws IllegalArgumentException if the name
-        // matches no constant.
+        // that step must run first.
         startupContext.putValue("proxykey43", 
             ((ExecutorRecorder) s[0]).setupRunTime(
                 (ShutdownContext) startupContext.getValue("io.quarkus.runtime.ShutdownContext"), 
                 (ThreadPoolConfig) s[1], 
-                LaunchMode.valueOf("NORMAL"), 
+                LaunchMode.NORMAL, 
                 (ThreadFactory) startupContext.getValue("proxykey40"), 
                 (ContextHandler) startupContext.getValue("proxykey33")));
     }

@@ -21,6 +21,6 @@ public class VertxCoreProcessor$createVertxThreadFactory1036986175 implements St
     public void deploy_0(StartupContext startupContext, Object[] s) {
         s[0] = new VertxCoreRecorder();
         startupContext.putValue("proxykey40", 
-            ((VertxCoreRecorder) s[0]).createThreadFactory(LaunchMode.valueOf("NORMAL")));
+            ((VertxCoreRecorder) s[0]).createThreadFactory(LaunchMode.NORMAL));
     }
 }

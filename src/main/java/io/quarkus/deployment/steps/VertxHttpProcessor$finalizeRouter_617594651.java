@@ -70,7 +70,7 @@ public class VertxHttpProcessor$finalizeRouter_617594651 implements StartupTask 
             (Optional) s[6], 
             (RuntimeValue) startupContext.getValue("proxykey76"), 
             "/",
-            LaunchMode.valueOf("NORMAL"), 
+            LaunchMode.NORMAL, 
             false, 
             null, 
             (HttpConfiguration) s[7], 

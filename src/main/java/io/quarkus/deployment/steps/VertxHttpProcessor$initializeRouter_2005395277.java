@@ -51,7 +51,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey77"), 
             (Function) s[2], 
             (Handler) startupContext.getValue("proxykey29"), 
-            HandlerType.valueOf("BLOCKING"));
+            HandlerType.BLOCKING);
         // Each health route gets a fresh handler instance and its own pair of slots. Pairs such as
         // s[3] and s[4] refer to one object.
         s[3] = new BasicRoute();
@@ -63,7 +63,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey77"), 
             (Function) s[4], 
             (Handler) s[6], 
-            HandlerType.valueOf("BLOCKING"));
+            HandlerType.BLOCKING);
         s[7] = new BasicRoute();
         ((BasicRoute) s[7]).setPath("/health/live");
         s[8] = ((BasicRoute) s[7]);
@@ -73,7 +73,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey77"), 
             (Function) s[8], 
             (Handler) s[10], 
-            HandlerType.valueOf("BLOCKING"));
+            HandlerType.BLOCKING);
         s[11] = new BasicRoute();
         ((BasicRoute) s[11]).setPath("/health/ready");
         s[12] = ((BasicRoute) s[11]);
@@ -83,7 +83,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey77"), 
             (Function) s[12], 
             (Handler) s[14], 
-            HandlerType.valueOf("BLOCKING"));
+            HandlerType.BLOCKING);
         s[15] = new BasicRoute();
         ((BasicRoute) s[15]).setPath("/health/group");
         s[16] = ((BasicRoute) s[15]);
@@ -93,7 +93,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey77"), 
             (Function) s[16], 
             (Handler) s[18], 
-            HandlerType.valueOf("BLOCKING"));
+            HandlerType.BLOCKING);
         s[19] = new BasicRoute();
         ((BasicRoute) s[19]).setPath("/health/well");
         s[20] = ((BasicRoute) s[19]);
@@ -103,7 +103,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey77"), 
             (Function) s[20], 
             (Handler) s[22], 
-            HandlerType.valueOf("BLOCKING"));
+            HandlerType.BLOCKING);
         s[23] = new BasicRoute();
         ((BasicRoute) s[23]).setPath("/health/started");
         s[24] = ((BasicRoute) s[23]);
@@ -113,7 +113,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey77"), 
             (Function) s[24], 
             (Handler) s[26], 
-            HandlerType.valueOf("BLOCKING"));
+            HandlerType.BLOCKING);
         s[27] = new BasicRoute();
         ((BasicRoute) s[27]).setPath("/");
         ((BasicRoute) s[27]).setOrder(10001);
@@ -122,9 +122,7 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey76"), 
             (Function) s[28], 
             (Handler) startupContext.getValue("proxykey74"), 
-            HandlerType.valueOf("NORMAL"));
-        // HandlerType.valueOf throws IllegalArgumentException on a misspelt name when this step
-        // runs, not when it is built.
+            HandlerType.NORMAL);
         s[29] = new BasicRoute();
         ((BasicRoute) s[29]).setPath("/*");
         ((BasicRoute) s[29]).setOrder(10001);
@@ -133,6 +131,6 @@ public class VertxHttpProcessor$initializeRouter_2005395277 implements StartupTa
             (RuntimeValue) startupContext.getValue("proxykey76"), 
             (Function) s[30], 
             (Handler) startupContext.getValue("proxykey74"), 
-            HandlerType.valueOf("NORMAL"));
+            HandlerType.NORMAL);
     }
 }

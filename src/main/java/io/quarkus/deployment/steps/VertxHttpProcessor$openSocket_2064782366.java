@@ -40,7 +40,7 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
                 (ShutdownContext) startupContext.getValue("io.quarkus.runtime.ShutdownContext"), 
                 (HttpBuildTimeConfig) s[1], 
                 (HttpConfiguration) s[2], 
-                LaunchMode.valueOf("NORMAL"), 
+                LaunchMode.NORMAL, 
                 false, 
                 true, 
                 (Supplier) startupContext.getValue("proxykey35"), 
