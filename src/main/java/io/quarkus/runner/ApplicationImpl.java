@@ -100,7 +100,7 @@ public class ApplicationImpl extends Application {
             step("HttpSecurityProcessor.initBasicAuth",
                 c -> c.putValue("proxykey23", new HttpSecurityRecorder().setupBasicAuth(Config.HttpBuildTimeConfig))),
             step("SmallRyeOpenApiProcessor.handler",
-                c -> c.putValue("proxykey29", new OpenApiRecorder().handler(Config.OpenApiRuntimeConfig, Config.HttpConfiguration_2))),
+                c -> c.putValue("proxykey29", new OpenApiRecorder().handler(Config.OpenApiRuntimeConfig, Config.HttpConfiguration))),
             new ThreadPoolSetup$createExecutor_1937095500(),
             step("VertxCoreProcessor.eventLoopCount",
                 c -> c.putValue("proxykey35", new VertxCoreRecorder().calculateEventLoopThreads(Config.VertxConfiguration))),
@@ -125,7 +125,7 @@ public class ApplicationImpl extends Application {
                 @SuppressWarnings("unchecked")
                 Supplier<Vertx> vertx = (Supplier<Vertx>) c.getValue("proxykey49");
                 c.putValue("proxykey74", recorder.vertxRequestHandler(vertx, (BeanContainer) c.getValue("proxykey65"),
-                    (ExecutorService) c.getValue("proxykey43"), Config.HttpConfiguration_2, Config.ResteasyVertxConfig));
+                    (ExecutorService) c.getValue("proxykey43"), Config.HttpConfiguration, Config.ResteasyVertxConfig));
                 recorder.start(shutdownContext(c), false);
             }),
             new VertxHttpProcessor$initializeRouter_2005395277(),

@@ -68,13 +68,13 @@ class ApplicationImplTest {
 
     @Test
     void configIsReadWithDefaults() {
-        assertEquals(port, Config.HttpConfiguration_2.port);
-        assertEquals("0.0.0.0", Config.HttpConfiguration_2.host);
-        assertEquals(List.of("http://a.example"), Config.HttpConfiguration_2.cors.origins.get());
-        assertFalse(Config.HttpConfiguration_2.cors.methods.isPresent());
-        assertEquals(Duration.ofMinutes(30), Config.HttpConfiguration_2.idleTimeout);
-        assertEquals(Path.of(System.getProperty("java.io.tmpdir"), "uploads").toString(), Config.HttpConfiguration_2.body.uploadsDirectory);
-        assertEquals(List.of("TLSv1.3", "TLSv1.2"), Config.HttpConfiguration_2.ssl.protocols);
+        assertEquals(port, Config.HttpConfiguration.port);
+        assertEquals("0.0.0.0", Config.HttpConfiguration.host);
+        assertEquals(List.of("http://a.example"), Config.HttpConfiguration.cors.origins.get());
+        assertFalse(Config.HttpConfiguration.cors.methods.isPresent());
+        assertEquals(Duration.ofMinutes(30), Config.HttpConfiguration.idleTimeout);
+        assertEquals(Path.of(System.getProperty("java.io.tmpdir"), "uploads").toString(), Config.HttpConfiguration.body.uploadsDirectory);
+        assertEquals(List.of("TLSv1.3", "TLSv1.2"), Config.HttpConfiguration.ssl.protocols);
         assertEquals(io.vertx.core.http.ClientAuth.NONE, Config.HttpBuildTimeConfig.tlsClientAuth);
         assertEquals(20, Config.VertxConfiguration.workerPoolSize);
         assertFalse(Config.VertxConfiguration.eventbus.keyCertificatePem.enabled);

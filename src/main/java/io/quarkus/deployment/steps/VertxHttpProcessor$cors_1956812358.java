@@ -20,7 +20,7 @@ public class VertxHttpProcessor$cors_1956812358 implements StartupTask {
     }
 
     public void deploy_0(StartupContext startupContext, Object[] s) {
-        s[1] = Config.HttpConfiguration_2;
+        s[1] = Config.HttpConfiguration;
         s[0] = new CORSRecorder();
         startupContext.putValue("proxykey25", 
             ((CORSRecorder) s[0]).corsHandler((HttpConfiguration) s[1]));

@@ -57,9 +57,9 @@ public class VertxHttpProcessor$finalizeRouter_617594651 implements StartupTask 
         s[4] = ((ArrayList) s[3]);
         // Slots 5 to 8 hold the values the call below reads by index. The array length of 9 must
         // stay one above the highest slot used.
-        s[5] = Config.LiveReloadConfig_2;
+        s[5] = Config.LiveReloadConfig;
         s[6] = Optional.empty();
-        s[7] = Config.HttpConfiguration_2;
+        s[7] = Config.HttpConfiguration;
         s[8] = Config.ShutdownConfig;
         ((VertxHttpRecorder) s[0]).finalizeRouter(
             (BeanContainer) startupContext.getValue("proxykey65"), 

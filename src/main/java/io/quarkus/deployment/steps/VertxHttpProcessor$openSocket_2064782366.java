@@ -30,7 +30,7 @@ public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
         // unwrapped through rethrow, even though deploy declares no checked exceptions.
         try {
             s[1] = Config.HttpBuildTimeConfig;
-            s[2] = Config.HttpConfiguration_2;
+            s[2] = Config.HttpConfiguration;
             // The list is passed empty. Nothing is added before the call.
             s[3] = new ArrayList();
             s[4] = ((ArrayList) s[3]);

@@ -39,10 +39,10 @@ import org.eclipse.microprofile.config.spi.ConfigProviderResolver;
  */
 public class Config {
 
-    public static HttpConfiguration HttpConfiguration_2;
+    public static HttpConfiguration HttpConfiguration;
     public static HttpBuildTimeConfig HttpBuildTimeConfig;
     public static ThreadPoolConfig ThreadPoolConfig;
-    public static LiveReloadConfig LiveReloadConfig_2;
+    public static LiveReloadConfig LiveReloadConfig;
     public static ShutdownConfig ShutdownConfig;
     public static VertxConfiguration VertxConfiguration;
     public static JacksonBuildTimeConfig JacksonBuildTimeConfig;
@@ -59,10 +59,10 @@ public class Config {
                 .withDefaultValue("quarkus.http.host", "0.0.0.0").build();
         QuarkusConfigFactory.setConfig(config);
         ConfigProviderResolver.instance().registerConfig(config, Thread.currentThread().getContextClassLoader());
-        HttpConfiguration_2 = read(new HttpConfiguration(), "quarkus.http");
+        HttpConfiguration = read(new HttpConfiguration(), "quarkus.http");
         HttpBuildTimeConfig = read(new HttpBuildTimeConfig(), "quarkus.http");
         ThreadPoolConfig = read(new ThreadPoolConfig(), "quarkus.thread-pool");
-        LiveReloadConfig_2 = read(new LiveReloadConfig(), "quarkus.live-reload");
+        LiveReloadConfig = read(new LiveReloadConfig(), "quarkus.live-reload");
         ShutdownConfig = read(new ShutdownConfig(), "quarkus.shutdown");
         VertxConfiguration = read(new VertxConfiguration(), "quarkus.vertx");
         JacksonBuildTimeConfig = read(new JacksonBuildTimeConfig(), "quarkus.jackson");
