@@ -35,7 +35,6 @@ import io.quarkus.vertx.core.runtime.VertxCoreRecorder;
 import io.quarkus.vertx.http.runtime.StaticResourcesRecorder;
 import io.quarkus.vertx.http.runtime.security.HttpSecurityRecorder;
 import io.smallrye.mutiny.context.MutinyContextManagerExtension;
-import io.vertx.core.Vertx;
 
 import java.util.List;
 import java.util.Set;
@@ -122,9 +121,7 @@ public class ApplicationImpl extends Application {
                 c -> c.putValue("proxykey68", new StaticResourcesRecorder().start())),
             step("ResteasyStandaloneBuildStep.boot", c -> {
                 ResteasyStandaloneRecorder recorder = new ResteasyStandaloneRecorder();
-                @SuppressWarnings("unchecked")
-                Supplier<Vertx> vertx = (Supplier<Vertx>) c.getValue("proxykey49");
-                c.putValue("proxykey74", recorder.vertxRequestHandler(vertx, (BeanContainer) c.getValue("proxykey65"),
+                c.putValue("proxykey74", recorder.vertxRequestHandler((Supplier) c.getValue("proxykey49"), (BeanContainer) c.getValue("proxykey65"),
                     (ExecutorService) c.getValue("proxykey43"), Config.HttpConfiguration, Config.ResteasyVertxConfig));
                 recorder.start(shutdownContext(c), false);
             }),
