@@ -131,7 +131,7 @@ public class ApplicationImpl extends Application {
                 c -> new ShutdownRecorder().setListeners(List.of(new ShutdownReadinessListener(),
                     (ShutdownListener) c.getValue("proxykey79")), Config.ShutdownConfig)),
             new VertxHttpProcessor$openSocket_2064782366());
-        Timing.printStartupTime("http-api", "1.0.0", "2.2.5.Final",
+        Timing.printStartupTime(getName(), "1.0.0", "2.2.5.Final",
             "cdi, hibernate-validator, resteasy, resteasy-jackson, smallrye-context-propagation, smallrye-health, smallrye-openapi, vertx",
             "prod", false, false);
     }
